@@ -6,9 +6,9 @@ package eu.mc.sync.rest.service;
 public final class ApiEndpoints {
 
     /**
-     * Base URL of the REST API.
+     * Base URL of the REST API; the system property {@code mcsync.api.url} points it elsewhere.
      */
-    public static final String BASE_URL = "https://api.chatbridge.example/v1";
+    public static final String BASE_URL = System.getProperty("mcsync.api.url", "https://api.chatbridge.example/v1");
 
     /**
      * Single-message endpoint.

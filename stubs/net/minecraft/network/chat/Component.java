@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's chat component: plain text only, the members MC-Sync calls.
+package net.minecraft.network.chat;
+
+public final class Component {
+
+    private final String text;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text);
+    }
+
+    public String getString() {
+        return text;
+    }
+}
