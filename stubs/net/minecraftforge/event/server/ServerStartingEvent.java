@@ -1,0 +1,17 @@
+// Stand-in for Forge's ServerStartingEvent.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent {
+
+    private final MinecraftServer server;
+
+    public ServerStartingEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}
