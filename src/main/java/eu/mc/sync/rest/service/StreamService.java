@@ -73,9 +73,17 @@ public class StreamService {
 
     public synchronized void stop() {
         running = false;
-        HttpURLConnection open = connection;
+        final HttpURLConnection open = connection;
         if (open != null) {
-            open.disconnect();
+            // Closing waits for a read in progress, so it must not hold up the caller.
+            Thread closer = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    open.disconnect();
+                }
+            }, "mc-sync-stream-close");
+            closer.setDaemon(true);
+            closer.start();
         }
         if (thread != null) {
             thread.interrupt();
