@@ -37,7 +37,7 @@ public class UpdateService {
 			@Override
 			public void run() {
 				try {
-					check(mode);
+					check(mode, runningJar());
 				} catch (Exception e) {
 					platform.logSevere("MC-Sync: the update check failed: " + e.getMessage());
 				}
@@ -47,7 +47,7 @@ public class UpdateService {
 		thread.start();
 	}
 
-	void check(String mode) throws Exception {
+	void check(String mode, File runningJar) throws Exception {
 		BuildInfo build = BuildInfo.get();
 		AvailableUpdate update = catalog.findLatest(build.getLoader(), build.getMinecraftVersion());
 		ModVersion running = ModVersion.parse(build.getVersion());
@@ -59,11 +59,10 @@ public class UpdateService {
 			platform.logInfo(update + " is available on Modrinth; this server runs " + build.getVersion() + ".");
 			return;
 		}
-		install(update);
+		install(update, runningJar);
 	}
 
-	private void install(AvailableUpdate update) throws Exception {
-		File runningJar = runningJar();
+	void install(AvailableUpdate update, File runningJar) throws Exception {
 		if (runningJar == null) {
 			platform.logInfo("MC-Sync does not run from a jar; " + update + " is not installed.");
 			return;
