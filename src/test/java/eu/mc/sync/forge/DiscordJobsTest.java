@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.mc.sync.FakeBackend;
 import eu.mc.sync.logic.McSyncCommon;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +31,7 @@ class DiscordJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
+        Files.deleteIfExists(Paths.get("whitelist.json"));
         backend = new FakeBackend();
         server = new MinecraftServer();
         ForgePlatformAdapter platform = new ForgePlatformAdapter() {
