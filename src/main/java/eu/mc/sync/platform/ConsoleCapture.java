@@ -57,7 +57,7 @@ public final class ConsoleCapture {
                         }
                     });
         } catch (Throwable t) {
-            capture.proxy = null;
+            // Without Minecraft's CommandSource the command runs uncaptured.
         }
         return capture;
     }

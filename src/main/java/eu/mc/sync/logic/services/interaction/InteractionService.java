@@ -79,7 +79,8 @@ public class InteractionService {
             while (true) {
                 if (batch == null) {
                     List<InteractionTO> next = new ArrayList<InteractionTO>();
-                    for (InteractionTO interaction; (interaction = queue.poll()) != null; ) {
+                    InteractionTO interaction;
+                    while ((interaction = queue.poll()) != null) {
                         next.add(interaction);
                     }
                     if (next.isEmpty()) {
