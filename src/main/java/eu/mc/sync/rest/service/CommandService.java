@@ -7,7 +7,6 @@ import eu.mc.sync.logic.model.rest.ServerCommandTO;
 import eu.mc.sync.logic.services.command.CommandTransport;
 import eu.mc.sync.platform.PlatformAdapter;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -70,16 +69,7 @@ public class CommandService implements CommandTransport {
         try {
             connection = connections.createPostConnection(new URI(ApiEndpoints.COMMANDS + "/"
                     + URLEncoder.encode(id, StandardCharsets.UTF_8.name())).toURL());
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(gson.toJson(result).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
-            if (SendOutcome.of(connection.getResponseCode(), platform) == SendOutcome.DELIVERED) {
-                responseReader.read(connection);
-            } else {
-                responseReader.drainError(connection);
+            if (SendOutcome.post(connection, gson.toJson(result), responseReader, platform) != SendOutcome.DELIVERED) {
                 logIfDevMode("The result of command " + id + " was not accepted.");
             }
         } catch (Exception e) {

@@ -6,10 +6,8 @@ import eu.mc.sync.logic.model.rest.InteractionTO;
 import eu.mc.sync.platform.PlatformAdapter;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,19 +45,7 @@ public class InteractionBatchService {
         HttpURLConnection connection = null;
         try {
             connection = connections.createPostConnection(new URI(ApiEndpoints.MESSAGES).toURL());
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
-            SendOutcome outcome = SendOutcome.of(connection.getResponseCode(), platform);
-            if (outcome == SendOutcome.DELIVERED) {
-                responseReader.read(connection);
-            } else {
-                responseReader.drainError(connection);
-            }
-            return outcome;
+            return SendOutcome.post(connection, gson.toJson(body), responseReader, platform);
         } catch (IOException e) {
             logIfDevMode("Interaction batch " + batchId + " not sent: " + e.getMessage());
             return SendOutcome.RETRY;

@@ -2,6 +2,11 @@ package eu.mc.sync.rest.service;
 
 import eu.mc.sync.platform.PlatformAdapter;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+
 /**
  * What became of a request: delivered, worth sending again (an I/O error or a 5xx), or rejected
  * for good (a 4xx).
@@ -21,5 +26,23 @@ public enum SendOutcome {
                     + "until the token in the configuration is corrected and the server restarted.");
         }
         return status >= 500 ? RETRY : REJECTED;
+    }
+
+    /** Posts {@code json} on the connection and reads the answer away. */
+    static SendOutcome post(HttpURLConnection connection, String json, HttpResponseReader responseReader,
+                            PlatformAdapter platform) throws IOException {
+        OutputStream out = connection.getOutputStream();
+        try {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            out.close();
+        }
+        SendOutcome outcome = of(connection.getResponseCode(), platform);
+        if (outcome == DELIVERED) {
+            responseReader.read(connection);
+        } else {
+            responseReader.drainError(connection);
+        }
+        return outcome;
     }
 }
