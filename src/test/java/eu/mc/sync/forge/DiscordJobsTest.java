@@ -33,7 +33,12 @@ class DiscordJobsTest {
     static void start() throws Exception {
         Files.deleteIfExists(Paths.get("whitelist.json"));
         backend = new FakeBackend();
-        server = new MinecraftServer();
+        server = new MinecraftServer() {
+            @Override
+            public String getMotd() {
+                return "Welcome\nto the server";
+            }
+        };
         ForgePlatformAdapter platform = new ForgePlatformAdapter() {
             @Override
             public void broadcast(String message) {
@@ -105,6 +110,8 @@ class DiscordJobsTest {
         server.getPlayerList().getPlayers().add(new Player("Dora"));
         command("q1", "mcsync:players");
         assertTrue(await(() -> backend.count("/commands/q1 {\"status\":\"ok\",\"output\":\"Dora\"}") == 1));
+        command("q2", "mcsync:status");
+        assertTrue(await(() -> backend.count("/commands/q2 {\"status\":\"ok\",\"output\":\"motd=Welcome\\\\nto the server\\nversion=1.20.1\\nplayers=1\\nmax=20\\nnames=Dora\"}") == 1), backend.requests::toString);
     }
 
     @Test

@@ -7,7 +7,8 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * The server's status and icon, in the form the bot reads: {@code key=value} lines.
+ * The server's status and icon, in the form the bot reads: {@code key=value} lines. A backslash
+ * or line break in a value is escaped as in a properties file ({@code \\}, {@code \n}, {@code \r}).
  */
 public final class ServerReport {
 
@@ -39,7 +40,8 @@ public final class ServerReport {
             if (lines.length() > 0) {
                 lines.append('\n');
             }
-            lines.append(key).append('=').append(value == null ? "" : value);
+            lines.append(key).append('=').append(value == null ? "" : String.valueOf(value)
+                    .replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r"));
             return this;
         }
 
