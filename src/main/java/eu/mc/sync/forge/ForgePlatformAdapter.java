@@ -58,7 +58,6 @@ public class ForgePlatformAdapter implements PlatformAdapter {
     public void broadcast(String message) {
         if (server != null && server.getPlayerList() != null) {
             server.getPlayerList().broadcastSystemMessage(Component.literal(message), false);
-            return;
         }
     }
 
