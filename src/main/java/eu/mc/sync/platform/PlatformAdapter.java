@@ -34,15 +34,15 @@ public interface PlatformAdapter {
 	}
 
 	/**
-	 * Which commands this integration acts on. Defaults to {@code whitelist}; in {@code all} mode the
-	 * {@linkplain #getAllowedCommands allowlist} decides.
+	 * Which commands this integration acts on. Defaults to {@code whitelist}; in {@code allow} mode the
+	 * {@linkplain #getAllowedCommands allowlist} decides as well.
 	 */
 	default String getCommandMode() {
 		return "whitelist";
 	}
 
 	/**
-	 * The command names permitted when {@link #getCommandMode()} is {@code all}. Empty by default.
+	 * The command names permitted when {@link #getCommandMode()} is {@code allow}. Empty by default.
 	 */
 	default String getAllowedCommands() {
 		return "";
